@@ -25,36 +25,36 @@ public class LocalVoiceStore implements VoiceStore {
     public boolean isCached(String voiceKey) {
 
         // A downloaded copy takes precedence over a recorded one with the same key.
-        File savedFile = VoiceFileUtils.getDownloadFile(storePath, voiceKey);
+        File savedFile = FileUtils.getDownloadFile(storePath, voiceKey);
         boolean exists = savedFile.exists() && savedFile.isFile();
         if (exists) return true;
-        File recordFile = VoiceFileUtils.getRecordFile(storePath, voiceKey);
+        File recordFile = FileUtils.getRecordFile(storePath, voiceKey);
         return recordFile.exists() && recordFile.isFile();
     }
 
     public File getPlayVoiceFile(String voiceKey) {
-        File file = VoiceFileUtils.getDownloadFile(storePath, voiceKey);
+        File file = FileUtils.getDownloadFile(storePath, voiceKey);
         if (file.exists() && file.isFile()) {
             return file;
         }
         // The record file is returned even if it does not exist, so callers must check existence.
-        return VoiceFileUtils.getRecordFile(storePath, voiceKey);
+        return FileUtils.getRecordFile(storePath, voiceKey);
     }
 
     public void moveVoice(final String srcVoiceKey, final String tagVoiceKey) {
         // Runs asynchronously, so the move may not be finished when this returns. Only record
         // files are moved.
         mExecutors.diskIO().execute(() -> {
-            File oriFile = VoiceFileUtils.getRecordFile(storePath, srcVoiceKey);
-            File tagFile = VoiceFileUtils.getRecordFile(storePath, tagVoiceKey);
-            VoiceFileUtils.moveFile(oriFile, tagFile);
+            File oriFile = FileUtils.getRecordFile(storePath, srcVoiceKey);
+            File tagFile = FileUtils.getRecordFile(storePath, tagVoiceKey);
+            FileUtils.moveFile(oriFile, tagFile);
         });
     }
 
     public void deleteVoice(final String voiceKey) {
         mExecutors.diskIO().execute(() -> {
             // Only the record file is removed; a downloaded copy stays until it expires.
-            VoiceFileUtils.deleteIfExists(VoiceFileUtils.getRecordFile(storePath, voiceKey));
+            FileUtils.deleteIfExists(FileUtils.getRecordFile(storePath, voiceKey));
         });
     }
 
@@ -73,9 +73,9 @@ public class LocalVoiceStore implements VoiceStore {
             long expiredTime = System.currentTimeMillis() - file.lastModified();
             if (expiredTime >= expireTimeInMillis) {
                 if (file.isDirectory()) {
-                    VoiceFileUtils.deleteRecursively(file);
+                    FileUtils.deleteRecursively(file);
                 } else {
-                    VoiceFileUtils.deleteIfExists(file);
+                    FileUtils.deleteIfExists(file);
                 }
             }
         }
@@ -92,7 +92,7 @@ public class LocalVoiceStore implements VoiceStore {
         // example, 7 DAYS gives 604800000 ms.
         final long expireTimeInMillis = unit.toMillis(expireTime);
 
-        deleteExpiredFiles(VoiceFileUtils.getDownloadDirPath(storePath), expireTimeInMillis);
-        deleteExpiredFiles(VoiceFileUtils.getRecordDirPath(storePath), expireTimeInMillis);
+        deleteExpiredFiles(FileUtils.getDownloadDirPath(storePath), expireTimeInMillis);
+        deleteExpiredFiles(FileUtils.getRecordDirPath(storePath), expireTimeInMillis);
     }
 }

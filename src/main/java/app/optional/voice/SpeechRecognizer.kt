@@ -21,6 +21,8 @@ class SpeechRecognizer private constructor(){
         private const val SUCCESS_CODE = 0
 
         val INSTANCE = SingletonHolder.singleton
+
+        fun getInstance() = INSTANCE
     }
 
     private var speechEngine: SpeechEngine? = null

@@ -135,9 +135,9 @@ public class VoiceMessageManager2 implements VoiceStore {
             // An IOException from reading the body or writing the file is reported as -1, the same
             // code as a failed write.
             InputStream is = response.body().in();
-            File savedFile = VoiceFileUtils.getDownloadFile(storePath, voiceKey);
+            File savedFile = FileUtils.getDownloadFile(storePath, voiceKey);
             VoiceFileResult resultData;
-            if (VoiceFileUtils.writeStreamToFile(is, savedFile)) {
+            if (FileUtils.writeStreamToFile(is, savedFile)) {
                 resultData = VoiceFileResult.success(savedFile);
             } else {
                 resultData = VoiceFileResult.failure(-1, "save voice file error.");
@@ -231,7 +231,7 @@ public class VoiceMessageManager2 implements VoiceStore {
 
         if (imageUploader != null) {
 
-            File recordFile = VoiceFileUtils.getRecordFile(storePath, voiceId);
+            File recordFile = FileUtils.getRecordFile(storePath, voiceId);
 
             // The count 1 matches the single path in the array.
             imageUploader.setFilePath(1, new String[]{recordFile.getAbsolutePath()});
@@ -279,7 +279,7 @@ public class VoiceMessageManager2 implements VoiceStore {
                         if (response.isSuccessful()) {
                             if (response.body().isSuccess()) {
                                 Timber.tag(logTag).i("upload voice info success.");
-                                uploadLiveData.postValue(VoiceUrlResult.success(response.body().data.voiceUrl));
+                                uploadLiveData.postValue(VoiceUrlResult.success(response.body().data.voiceId));
                             } else {
                                 String errMsg;
                                 int errCode;
@@ -368,15 +368,15 @@ public class VoiceMessageManager2 implements VoiceStore {
     }
 
     /**
-     * The primary voiceUrl is preferred, and voiceBackupUrl is used only when it is null or empty.
+     * The primary mainUrl is preferred, and voiceBackupUrl is used only when it is null or empty.
      * If the error status has no data, the resource message and -1 are posted.
      */
     private void handleDownloadUrl(String voiceId, Resource<VoiceUrlResponse> resource) {
         if (resource.status == Resource.Status.SUCCESS) {
             if (resource.data != null && resource.data.isSuccess()) {
                 String downloadUrl;
-                if (!TextUtils.isEmpty(resource.data.data.voiceUrl)) {
-                    downloadUrl = resource.data.data.voiceUrl;
+                if (!TextUtils.isEmpty(resource.data.data.mainUrl)) {
+                    downloadUrl = resource.data.data.mainUrl;
                 } else {
                     downloadUrl = resource.data.data.voiceBackupUrl;
                 }

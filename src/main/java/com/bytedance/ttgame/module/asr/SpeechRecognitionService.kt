@@ -150,14 +150,10 @@ class SpeechRecognitionService : ISpeechRecognitionService {
      */
     private fun extendHandler() {
         //注册初始化完成结果
-        SpeechRecognizer.getInstance().setInitFinishHandler {
-            initSuccess = it
-        }
+        SpeechRecognizer.getInstance().initFinishHandler = { initSuccess = it }
 
         //注册识别结果
-        SpeechRecognizer.getInstance().setResultHandler { audioTime, result ->
-            uploadVoice(audioTime, result)
-        }
+        SpeechRecognizer.getInstance().resultHandler = { audioTime, result -> uploadVoice(audioTime, result) }
     }
 
     /**

@@ -1,0 +1,32 @@
+package com.bytedance.ttgame.module.rtc.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import app.optional.voice.RtcLogger;
+import app.optional.voice.VoiceEventListener;
+
+/**
+ * Tells the listener when a wired headset is plugged in or out.
+ */
+public class HeadSetBroadcast extends BroadcastReceiver {
+
+    private final VoiceEventListener listener;
+
+    public HeadSetBroadcast(VoiceEventListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        boolean plugged = intent.getIntExtra("state", 0) == 1;
+        RtcLogger.d("{gsdk_voice}", "RtcVoice: headset plugged: %s", plugged);
+        listener.setSpeakerphoneEnabled(plugged);
+    }
+
+    public IntentFilter getIntentFilter() {
+        return new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+    }
+}

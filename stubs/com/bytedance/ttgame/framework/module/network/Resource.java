@@ -1,0 +1,28 @@
+// Stand-in for the SDK core framework's loading resource (see README).
+package com.bytedance.ttgame.framework.module.network;
+
+public class Resource<T> {
+    public enum Status { SUCCESS, ERROR, LOADING }
+
+    public final Status status;
+    public final T data;
+    public final String message;
+
+    private Resource(Status status, T data, String message) {
+        this.status = status;
+        this.data = data;
+        this.message = message;
+    }
+
+    public static <T> Resource<T> success(T data) {
+        return new Resource<>(Status.SUCCESS, data, null);
+    }
+
+    public static <T> Resource<T> error(String message, T data) {
+        return new Resource<>(Status.ERROR, data, message);
+    }
+
+    public static <T> Resource<T> loading(T data) {
+        return new Resource<>(Status.LOADING, data, null);
+    }
+}
