@@ -426,14 +426,14 @@ public class VoiceMessageManager {
 
         void onUploadResult(@Nullable VoiceUrlResult result) {
 
-            // On success the cached entry is moved under the URL. On failure it is deleted. The
+            // On success the cached entry is moved under the server's voice id. On failure it is deleted. The
             // record listener hears only about the latest recording, while the caller's listener
             // always hears.
             if (result.isSuccess()) {
                 String voiceId = mVoiceInfo.getVoiceId();
                 voiceCache.moveVoice(voiceId, result.getUrl());
                 if (TextUtils.equals(recordVoiceId, voiceId) && callbackDispatcher != null) {
-                    // The reported VoiceInfo carries the URL in place of the local voice id.
+                    // The reported VoiceInfo carries the server's voice id in place of the local voice id.
                     VoiceInfo voiceInfo = new VoiceInfo(mVoiceInfo.getDurationMs(), result.getUrl());
                     callbackDispatcher.notifyUploadSuccess(voiceInfo);
                 }

@@ -254,7 +254,7 @@ public class VoiceMessageManager2 implements VoiceStore {
     }
 
     /**
-     * Called once the uploader reports a completed file. The voice URL returned to callers comes
+     * Called once the uploader reports a completed file. The voice id returned to callers comes
      * from this server reply, not from the uploader.
      */
     private void reportVoiceInfo(String voiceKey) {
