@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  * Records nothing: directive 1000 starts, 1100 ends with a silent 16 kHz mono 16-bit WAV as long as
  * the recording and a result carrying the text of the system property speechengine.heard, 1001
  * cancels. Messages (1001 started, 1203 final result, 1002 stopped, 1003 error) come from a worker
- * thread.
+ * thread, which destroyEngine ends.
  */
 public class SpeechEngine {
 
@@ -44,6 +44,11 @@ public class SpeechEngine {
 
     public long createEngine() {
         return System.identityHashCode(this);
+    }
+
+    /** Ends the engine's worker once the messages already queued are sent. */
+    public void destroyEngine(long handle) {
+        worker.shutdown();
     }
 
     public void setOptionString(long handle, String key, String value) {

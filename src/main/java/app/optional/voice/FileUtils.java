@@ -314,6 +314,8 @@ public class FileUtils {
             while ((readBytes = ins.read(buffer, 0, 8192)) != -1)
                 output.write(buffer, 0, readBytes);
 
+            // Closing writes out the buffer: a failure there, such as a full disk, is a failed write.
+            output.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

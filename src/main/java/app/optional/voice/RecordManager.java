@@ -96,10 +96,12 @@ public class RecordManager implements MediaRecorder.OnErrorListener, Recorder {
         if (listener != null)
             listener.onStart();
 
-        // Built once on the first start and reused afterwards. Its length is whatever
-        // maxRecordTime held at that moment.
-        if (timer == null) {
-            timer = new CountDownTimer(maxRecordTime, 1000) {
+        // Built on the first start and again whenever the config's maximum differs from the one
+        // the last prepare() took; the old one is cancelled so it cannot stop the new take.
+        if (timer == null || maxRecordTime != config.getMaxTime()) {
+            if (timer != null)
+                timer.cancel();
+            timer = new CountDownTimer(config.getMaxTime(), 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Progress is reported only in the last 10 seconds. With 60000 ms and 1000 ms
@@ -146,6 +148,8 @@ public class RecordManager implements MediaRecorder.OnErrorListener, Recorder {
                     timer.start();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The recorder could not be prepared or started: end the take as a recorder error.
+                    onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
                 }
             }
         });

@@ -250,7 +250,7 @@ public class RtcVoice implements RoomListener, VoiceEventListener {
     @Override
     public void setSpeakerphoneEnabled(boolean value) {
         if (rtcEngine != null) {
-            rtcEngine.setEnableSpeakerphone(!value);
+            rtcEngine.setEnableSpeakerphone(value);
         }
     }
 

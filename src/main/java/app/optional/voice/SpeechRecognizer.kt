@@ -58,9 +58,9 @@ class SpeechRecognizer private constructor(){
         val ret = speechEngine?.initEngine(engineHandle)
         // ret is null when there is no engine, and null != 0 counts as failure.
         if (ret != SUCCESS_CODE) {
+            this.initFinishHandler?.invoke(false)
             this.listener?.initFiled(-10001, "Init Engine Failed")
         } else {
-            // initFinishHandler is only ever called with true. Failures reach only the listener.
             this.initFinishHandler?.invoke(true)
             this.listener?.initSuccess("Init Engine Success")
         }
@@ -101,10 +101,11 @@ class SpeechRecognizer private constructor(){
     }
 
     fun release() {
-        // Sends the same directive as cancelRecord and ignores the result. init() is needed again
-        // afterwards.
+        // Sends the same directive as cancelRecord and ignores the result, then destroys the engine.
+        // init() is needed again afterwards.
         speechEngine?.sendDirective(engineHandle, 1001, "");
         if (engineHandle != -1L) {
+            speechEngine?.destroyEngine(engineHandle)
             engineHandle = -1
             speechEngine = null
         }

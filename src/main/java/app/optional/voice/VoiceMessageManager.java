@@ -89,11 +89,10 @@ public class VoiceMessageManager {
             startPlay(voiceCache.getPlayVoiceFile(voiceId));
 
         } else {
-            playLiveData = voiceLoader.getPlayVoiceFile(voiceId);
-
             if (playObserver != null) {
                 playLiveData.removeObserver(playObserver);
             }
+            playLiveData = voiceLoader.getPlayVoiceFile(voiceId);
 
             // The observer keeps its own voice id. A result that arrives after a newer playVoice
             // call no longer matches currentVoiceId and is not played.
@@ -215,15 +214,15 @@ public class VoiceMessageManager {
     }
 
     /**
-     * Starting an upload replaces the tracked observer. The caller's listener, if given, hears
-     * both success and failure.
+     * Starting an upload detaches the observer of any earlier one still pending. The caller's
+     * listener, if given, hears both success and failure.
      */
     public void uploadVoice(VoiceInfo voiceInfo, IUploadVoiceListener uploadVoiceListener) {
         String voiceId = voiceInfo.getVoiceId();
-        uploadLiveData = voiceLoader.uploadVoice(voiceId);
         if (uploadObserver != null) {
             uploadLiveData.removeObserver(uploadObserver);
         }
+        uploadLiveData = voiceLoader.uploadVoice(voiceId);
         uploadObserver = new UploadObserver(voiceInfo, uploadVoiceListener);
         uploadLiveData.observeForever(uploadObserver);
     }

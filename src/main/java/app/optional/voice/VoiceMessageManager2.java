@@ -36,8 +36,7 @@ import timber.log.Timber;
 /**
  * Plays and uploads voice messages through the server: a download URL is fetched, then the file is
  * saved under storePath. A recorded file is uploaded with TTImageUploader and then reported back
- * to the server. Each request's outcome is posted to a LiveData field that is replaced on every
- * new request, so callbacks still running from an earlier request post into the newest one.
+ * to the server. Each request's outcome is posted to the LiveData that the request returned.
  */
 public class VoiceMessageManager2 implements VoiceStore {
 
@@ -46,9 +45,6 @@ public class VoiceMessageManager2 implements VoiceStore {
     private Context mContext;
     private String storePath;
     private AppExecutors executors;
-
-    private MediatorLiveData<VoiceFileResult> playLiveData;
-    private MediatorLiveData<VoiceUrlResult> uploadLiveData;
     private VoiceMessageManager localeProvider;
 
     public VoiceMessageManager2(VoiceMessageManager localeProvider, Context context, String storePath, AppExecutors executors) {
@@ -65,10 +61,10 @@ public class VoiceMessageManager2 implements VoiceStore {
     }
 
     public LiveData<VoiceFileResult> getPlayVoiceFile(String voiceId) {
-        playLiveData = new MediatorLiveData<>();
+        MediatorLiveData<VoiceFileResult> playLiveData = new MediatorLiveData<>();
         // addSource on a MediatorLiveData has to run on the main thread, so the fetch is started
         // there rather than on a network thread.
-        executors.mainThread().execute(() -> runFetchDownloadUrl(voiceId));
+        executors.mainThread().execute(() -> runFetchDownloadUrl(voiceId, playLiveData));
         return playLiveData;
     }
 
@@ -83,7 +79,7 @@ public class VoiceMessageManager2 implements VoiceStore {
         if (imageUploader != null) imageUploader.stop();
     }
 
-    private void fetchVoiceDownloadUrl(String voiceId) {
+    private void fetchVoiceDownloadUrl(String voiceId, MediatorLiveData<VoiceFileResult> playLiveData) {
         // When offline, -202 is posted and no request is sent.
         if (!isNetworkAvailable(mContext)) {
             playLiveData.postValue(VoiceFileResult.failure(-202, "current network is off."));
@@ -92,11 +88,12 @@ public class VoiceMessageManager2 implements VoiceStore {
         // handleDownloadUrl runs for every emission of the resource; only SUCCESS and ERROR post a
         // result, and any other status is ignored.
         playLiveData.addSource(new VoiceUrlResource(voiceId).asLiveData(),
-                resource -> handleDownloadUrl(voiceId, resource)
+                resource -> handleDownloadUrl(voiceId, resource, playLiveData)
         );
     }
 
-    private void downloadVoiceFile(String voiceDownloadUrl, String voiceId) {
+    private void downloadVoiceFile(String voiceDownloadUrl, String voiceId,
+                                   MediatorLiveData<VoiceFileResult> playLiveData) {
         // NOTE: 必须加上 base url
         final String baseUrl = getUrlBase(voiceDownloadUrl);
         ServiceManager.get()
@@ -122,13 +119,14 @@ public class VoiceMessageManager2 implements VoiceStore {
                     }
 
                     private void saveDownloadedVoice(String voiceId, ApiResult<ResponseInput> response) {
-                        saveVoiceFile(voiceId, response);
+                        saveVoiceFile(voiceId, response, playLiveData);
                     }
                 });
     }
 
     @WorkerThread
-    private void saveVoiceFile(String voiceKey, ApiResult<ResponseInput> response) {
+    private void saveVoiceFile(String voiceKey, ApiResult<ResponseInput> response,
+                               MediatorLiveData<VoiceFileResult> playLiveData) {
 
         // save file to cache
         try {
@@ -158,17 +156,16 @@ public class VoiceMessageManager2 implements VoiceStore {
 
     public LiveData<VoiceUrlResult> uploadVoice(String voiceId) {
 
-        // Replaced on each call; see the class note about earlier callbacks.
-        uploadLiveData = new MediatorLiveData<>();
+        MediatorLiveData<VoiceUrlResult> uploadLiveData = new MediatorLiveData<>();
 
         // NOTE: 网线上传需要在子线程中执行
         executors.networkIO().execute(
-                () -> runFetchUploadParams(voiceId)
+                () -> runFetchUploadParams(voiceId, uploadLiveData)
         );
         return uploadLiveData;
     }
 
-    private void fetchUploadParams(String voiceId) {
+    private void fetchUploadParams(String voiceId, MediatorLiveData<VoiceUrlResult> uploadLiveData) {
         if (!isNetworkAvailable(mContext)) {
             // Every failure on the upload side uses -103, except a server-rejected voice report,
             // which keeps the server's own code.
@@ -191,7 +188,7 @@ public class VoiceMessageManager2 implements VoiceStore {
                             if (response.body().isSuccess()) {
                                 final VoiceTokenResponse.TokenData tokenData = response.body().data;
                                 Timber.tag(logTag).i("fetch voice upload params service response success.");
-                                startUpload(tokenData.userKey, tokenData.authorization, tokenData.domain, voiceId);
+                                startUpload(tokenData.userKey, tokenData.authorization, tokenData.domain, voiceId, uploadLiveData);
                             } else {
                                 String errorMsg = "fetch voice upload params service response error, msg:" + response.body().message;
                                 Timber.tag(logTag).i(errorMsg);
@@ -217,7 +214,8 @@ public class VoiceMessageManager2 implements VoiceStore {
      * Only one uploader runs at a time: starting a new upload stops any unfinished one, and its
      * listener then posts nothing more.
      */
-    private void startUpload(String userKey, String authorization, String domain, String voiceId) {
+    private void startUpload(String userKey, String authorization, String domain, String voiceId,
+                             MediatorLiveData<VoiceUrlResult> uploadLiveData) {
         // 停掉之前的 start 任务
         if (imageUploader != null) {
             imageUploader.stop();
@@ -239,7 +237,7 @@ public class VoiceMessageManager2 implements VoiceStore {
             imageUploader.setAuthorization(authorization);
             imageUploader.setImageUploadDomain(domain);
 
-            final UploadListener uploadListener = new UploadListener();
+            final UploadListener uploadListener = new UploadListener(uploadLiveData);
             imageUploader.setListener(uploadListener);
 
             imageUploader.setObjectType("audio");
@@ -257,7 +255,7 @@ public class VoiceMessageManager2 implements VoiceStore {
      * Called once the uploader reports a completed file. The voice id returned to callers comes
      * from this server reply, not from the uploader.
      */
-    private void reportVoiceInfo(String voiceKey) {
+    private void reportVoiceInfo(String voiceKey, MediatorLiveData<VoiceUrlResult> uploadLiveData) {
 
 
         VoiceApi voiceApi = ServiceManager.get()
@@ -285,7 +283,7 @@ public class VoiceMessageManager2 implements VoiceStore {
                                 int errCode;
                                 errCode = response.body() == null ? -1 : response.body().code;
                                 errMsg = response.body() == null ? "" : response.body().message;
-                                Timber.tag(logTag).i("upload voice infos service response error, msg:%s" + errMsg);
+                                Timber.tag(logTag).i("upload voice infos service response error, msg:%s", errMsg);
                                 uploadLiveData.postValue(VoiceUrlResult.failure(errCode, errMsg));
                             }
                         } else {
@@ -324,12 +322,17 @@ public class VoiceMessageManager2 implements VoiceStore {
         return getPlayVoiceFile(voiceKey);
     }
 
-    private void runFetchUploadParams(String voiceId) {
-        fetchUploadParams(voiceId);
+    private void runFetchUploadParams(String voiceId, MediatorLiveData<VoiceUrlResult> uploadLiveData) {
+        fetchUploadParams(voiceId, uploadLiveData);
     }
 
     class UploadListener implements TTImageUploaderListener {
 
+        private final MediatorLiveData<VoiceUrlResult> uploadLiveData;
+
+        UploadListener(MediatorLiveData<VoiceUrlResult> uploadLiveData) {
+            this.uploadLiveData = uploadLiveData;
+        }
 
         @Override
         public void onNotify(int vThreadState, long result, TTImageInfo imageInfo) {
@@ -350,7 +353,7 @@ public class VoiceMessageManager2 implements VoiceStore {
                 case 3: {
                     Timber.tag(logTag).i("upload single voice complete. info :" + imageInfo);
                     // The storage key from the uploader becomes voice_id in the report.
-                    reportVoiceInfo(imageInfo.mImageToskey);
+                    reportVoiceInfo(imageInfo.mImageToskey, uploadLiveData);
                     break;
                 }
 
@@ -371,7 +374,8 @@ public class VoiceMessageManager2 implements VoiceStore {
      * The primary mainUrl is preferred, and voiceBackupUrl is used only when it is null or empty.
      * If the error status has no data, the resource message and -1 are posted.
      */
-    private void handleDownloadUrl(String voiceId, Resource<VoiceUrlResponse> resource) {
+    private void handleDownloadUrl(String voiceId, Resource<VoiceUrlResponse> resource,
+                                   MediatorLiveData<VoiceFileResult> playLiveData) {
         if (resource.status == Resource.Status.SUCCESS) {
             if (resource.data != null && resource.data.isSuccess()) {
                 String downloadUrl;
@@ -381,7 +385,7 @@ public class VoiceMessageManager2 implements VoiceStore {
                     downloadUrl = resource.data.data.voiceBackupUrl;
                 }
                 Timber.tag(logTag).d("fetch voice download url success.");
-                downloadVoiceFile(downloadUrl, voiceId);
+                downloadVoiceFile(downloadUrl, voiceId, playLiveData);
             } else {
                 int errCode;
                 String msg;
@@ -400,7 +404,7 @@ public class VoiceMessageManager2 implements VoiceStore {
         }
     }
 
-    private void runFetchDownloadUrl(String voiceId) {
-        fetchVoiceDownloadUrl(voiceId);
+    private void runFetchDownloadUrl(String voiceId, MediatorLiveData<VoiceFileResult> playLiveData) {
+        fetchVoiceDownloadUrl(voiceId, playLiveData);
     }
 }

@@ -40,8 +40,8 @@ class SpeechRecognitionService : ISpeechRecognitionService {
     }
 
     /**
-     * Set only by the recognizer's init-finish handler. Until it is true, record and unInit calls
-     * report -10002 and do nothing.
+     * Set by the recognizer's init-finish handler and cleared by unInit. Until it is true, record
+     * and unInit calls report -10002 and do nothing.
      */
     private var initSuccess = false
     private var savePath: String? = null
@@ -132,6 +132,7 @@ class SpeechRecognitionService : ISpeechRecognitionService {
         ServiceManager.get().getService(IRtcService::class.java).disableMicrophone(false)
         //释放录音机
         SpeechRecognizer.getInstance().release()
+        initSuccess = false
         //注销配置监听
         IndividualManager.obtainManager(SETTINGS_ID).unregisterListener(mSettingsUpdateListener)
     }

@@ -276,7 +276,7 @@ public class SpeechRecognitionServiceTest {
         ready();
         asr.unInit();
         asr.startRecord();
-        assertEquals(List.of("startRecordFailed:-10006:ASR errorCode = null"), ev);
+        assertEquals(List.of("engineError:-10002:Uninitialized Engine"), ev);
 
         List<Object> updates = Collections.synchronizedList(new ArrayList<>());
         SettingsUpdateListener update = updates::add;

@@ -25,6 +25,8 @@ import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 import com.ss.video.rtc.engine.RtcEngine;
 import com.ss.video.rtc.engine.handler.IRtcEngineEventHandler;
 
+import app.optional.voice.RtcVoice;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -214,6 +217,11 @@ public class RtcServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("enableAudio()", "setEnableSpeakerphone(false)", "setEnableSpeakerphone(true)"), calls);
+        calls.clear();
+        Field voice = RtcService.class.getDeclaredField("rtcVoice");
+        voice.setAccessible(true);
+        ((RtcVoice) voice.get(rtc)).setSpeakerphoneEnabled(false);
+        assertEquals(asList("setEnableSpeakerphone(false)"), calls);
         assertEquals(2, rtcReceivers());
         calls.clear();
         events.clear();

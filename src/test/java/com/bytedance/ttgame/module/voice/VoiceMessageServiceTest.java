@@ -20,6 +20,12 @@ import com.bytedance.ttgame.module.voice.api.IUploadVoiceListener;
 import com.bytedance.ttgame.module.voice.api.VoiceInfo;
 import com.bytedance.ttgame.module.voice.api.VoiceMessageConfig;
 
+import app.optional.voice.RecordListener;
+import app.optional.voice.RecordManager;
+import app.optional.voice.SimpleRecordBuilder;
+import app.optional.voice.VoiceMessageManager2;
+import app.optional.voice.VoiceUrlResult;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -214,6 +221,46 @@ public class VoiceMessageServiceTest {
         assertEquals(List.of("P:onError -202"), take(1));
         recordThen(svc::stopRecord);
         assertEquals(List.of("R:onStart", "R:onComplete 1s+", "R:onError -103"), take(3));
+    }
+
+    @Test
+    public void eachPlayOrUploadRequestGetsOnlyItsOwnResult() throws Exception {
+        start(7);
+        server.putVoice("vm-srv", wav);
+        File saved = media(file("download", "vm-srv"));
+        svc.play(List.of("vm-unknown"));
+        svc.play(List.of("vm-srv"));
+        assertEquals(List.of("P:onDownLoadSuccess vm-srv " + saved, "P:onStart vm-srv", "P:onComplete vm-srv"), take(3));
+
+        shadowOf((ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        VoiceMessageManager2 loader = new VoiceMessageManager2(null, activity, store, AppExecutors.getInstance());
+        List<VoiceUrlResult> first = new ArrayList<>(), second = new ArrayList<>();
+        loader.uploadVoice("k1").observeForever(first::add);
+        loader.uploadVoice("k2").observeForever(second::add);
+        waitFor(() -> first.size() + second.size() >= 2, true);
+        assertEquals(List.of(1, 1), List.of(first.size(), second.size()));
+    }
+
+    @Test
+    public void aFailedRecorderStartIsReportedAndATakeEndsAtItsMaximum() throws Exception {
+        store = tmp.newFile().getPath();
+        start(7);
+        svc.startRecord();
+        assertEquals(List.of("R:onStart", "R:onError -102"), take(2));
+
+        List<String> heard = new CopyOnWriteArrayList<>();
+        RecordManager recorder = new RecordManager();
+        recorder.setConfig(new SimpleRecordBuilder().setMaxTime(1500).setOutputPath(tmp.getRoot() + "/").setFilename("max.wav")
+                .setListener((RecordListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{RecordListener.class},
+                        (p, m, a) -> {
+                            if (!m.getName().equals("onProgress")) heard.add(m.getName());
+                            return null;
+                        })).build());
+        recorder.start();
+        waitFor(() -> heard.contains("onComplete"), true);
+        recorder.destroy();
+        assertEquals(List.of("onStart", "onFinish", "onComplete"), heard);
     }
 
     @Test

@@ -9,7 +9,7 @@ import app.optional.voice.RtcLogger;
 import app.optional.voice.VoiceEventListener;
 
 /**
- * Tells the listener when a wired headset is plugged in or out.
+ * Turns the loudspeaker off while a wired headset is plugged in, and on again when it is out.
  */
 public class HeadSetBroadcast extends BroadcastReceiver {
 
@@ -23,7 +23,7 @@ public class HeadSetBroadcast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean plugged = intent.getIntExtra("state", 0) == 1;
         RtcLogger.d("{gsdk_voice}", "RtcVoice: headset plugged: %s", plugged);
-        listener.setSpeakerphoneEnabled(plugged);
+        listener.setSpeakerphoneEnabled(!plugged);
     }
 
     public IntentFilter getIntentFilter() {
