@@ -26,7 +26,7 @@ import timber.log.Timber;
 
 /**
  * Coordinates recording, upload, download and playback of voice messages. Results go out through
- * VoiceCallbackDispatcher2. A late callback from an earlier play or record session is discarded
+ * VoiceMessageCallbackDispatcher. A late callback from an earlier play or record session is discarded
  * when its id no longer matches currentVoiceId or recordVoiceId.
  */
 public class VoiceMessageManager {
@@ -46,8 +46,8 @@ public class VoiceMessageManager {
     private VoiceHost host;
 
     private LocalVoiceStore voiceCache;
-    private VoiceMessageManager2 voiceLoader;
-    private VoiceCallbackDispatcher2 callbackDispatcher;
+    private RemoteVoiceStore voiceLoader;
+    private VoiceMessageCallbackDispatcher callbackDispatcher;
 
     /**
      * Callbacks and observers compare these ids to drop events from a superseded voice. Both are
@@ -72,8 +72,8 @@ public class VoiceMessageManager {
         this.host = host;
         VoiceMessageConfig config = host.getConfig();
         this.voiceCache = new LocalVoiceStore(config, AppExecutors.getInstance());
-        this.voiceLoader = new VoiceMessageManager2(this, context, config.getVoiceStorePath(), AppExecutors.getInstance());
-        this.callbackDispatcher = new VoiceCallbackDispatcher2(config.getPlayVoiceListener(),
+        this.voiceLoader = new RemoteVoiceStore(this, context, config.getVoiceStorePath(), AppExecutors.getInstance());
+        this.callbackDispatcher = new VoiceMessageCallbackDispatcher(config.getPlayVoiceListener(),
                 config.getRecordVoiceListener(), AppExecutors.getInstance());
     }
 

@@ -23,7 +23,7 @@ import com.bytedance.ttgame.module.voice.api.VoiceMessageConfig;
 import app.optional.voice.RecordListener;
 import app.optional.voice.RecordManager;
 import app.optional.voice.SimpleRecordBuilder;
-import app.optional.voice.VoiceMessageManager2;
+import app.optional.voice.RemoteVoiceStore;
 import app.optional.voice.VoiceUrlResult;
 
 import org.junit.After;
@@ -234,7 +234,7 @@ public class VoiceMessageServiceTest {
 
         shadowOf((ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        VoiceMessageManager2 loader = new VoiceMessageManager2(null, activity, store, AppExecutors.getInstance());
+        RemoteVoiceStore loader = new RemoteVoiceStore(null, activity, store, AppExecutors.getInstance());
         List<VoiceUrlResult> first = new ArrayList<>(), second = new ArrayList<>();
         loader.uploadVoice("k1").observeForever(first::add);
         loader.uploadVoice("k2").observeForever(second::add);

@@ -14,14 +14,14 @@ import java.io.File;
  * the main thread. Listeners can be cleared at any time, so each handler checks for null when it
  * delivers.
  */
-public class VoiceCallbackDispatcher2 {
+public class VoiceMessageCallbackDispatcher {
 
     private IPlayVoiceListener playListener;
     private IRecordVoiceListener mRecordVoiceListener;
 
     private AppExecutors appExecutors;
 
-    public VoiceCallbackDispatcher2(IPlayVoiceListener playListener, IRecordVoiceListener recordVoiceListener, AppExecutors appExecutors) {
+    public VoiceMessageCallbackDispatcher(IPlayVoiceListener playListener, IRecordVoiceListener recordVoiceListener, AppExecutors appExecutors) {
         this.playListener = playListener;
         this.mRecordVoiceListener = recordVoiceListener;
         this.appExecutors = appExecutors;

@@ -38,7 +38,7 @@ import timber.log.Timber;
  * saved under storePath. A recorded file is uploaded with TTImageUploader and then reported back
  * to the server. Each request's outcome is posted to the LiveData that the request returned.
  */
-public class VoiceMessageManager2 implements VoiceStore {
+public class RemoteVoiceStore implements VoiceStore {
 
     private static final String logTag = "{VoiceMessage}";
     private TTImageUploader imageUploader;
@@ -47,7 +47,7 @@ public class VoiceMessageManager2 implements VoiceStore {
     private AppExecutors executors;
     private VoiceMessageManager localeProvider;
 
-    public VoiceMessageManager2(VoiceMessageManager localeProvider, Context context, String storePath, AppExecutors executors) {
+    public RemoteVoiceStore(VoiceMessageManager localeProvider, Context context, String storePath, AppExecutors executors) {
         mContext = context.getApplicationContext();
         this.storePath = storePath;
         this.executors = executors;
