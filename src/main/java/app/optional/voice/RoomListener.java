@@ -2,27 +2,23 @@ package app.optional.voice;
 
 public interface RoomListener {
 
-    /**
-     * onJoinRoom takes channelId first while onRejoinRoomSuccess takes uid first, so keep the
-     * order when implementing.
-     */
     void onJoinRoom(String channelId, String uid);
 
-    void onRejoinRoomSuccess(String uid, String channelId);
+    void onRejoinRoomSuccess(String channelId, String uid);
 
     void onError(int errorType, String description);
 
-    void onConnected();
+    void onTokenExpired();
 
-    void onDisconnected();
+    void onFatalError();
 
-    void onReconnecting();
+    void onLeaveRoom();
 
-    void onStatusChanged(String type, boolean isOnline);
+    void onSubscribe(String uid, boolean success);
 
-    void onStreamStatus(String streamId, boolean status);
+    void onUnsubscribe(String uid, boolean isNormal);
 
-    void onMessage(String message);
+    void onFirstRemoteAudio(String uid);
 
-    void onSpeakerVolume(String userId, int volume);
+    void onUserJoined(String uid, int elapsed);
 }

@@ -16,12 +16,12 @@ class RtcEngineEventRelay extends IRtcEngineEventHandler {
      * The room listener may be null and every call to it is guarded. The dispatcher is used
      * without a check, so it must be non-null.
      */
-    private RoomListener mManagerInteraction;
+    private RoomListener roomListener;
     private VoiceCallbackDispatcher dispatcher;
 
-    RtcEngineEventRelay(RoomListener roomInfo, VoiceCallbackDispatcher callback) {
-        this.mManagerInteraction = roomInfo;
-        dispatcher = callback;
+    RtcEngineEventRelay(RoomListener roomListener, VoiceCallbackDispatcher dispatcher) {
+        this.roomListener = roomListener;
+        this.dispatcher = dispatcher;
     }
 
     /**
@@ -32,38 +32,38 @@ class RtcEngineEventRelay extends IRtcEngineEventHandler {
     public void onJoinChannelSuccess(String channel, String uid, int elapsed) {
         RtcLogger.d(TAG, "RtcVoice: on join room success, uid :" + uid);
         dispatcher.dispatchJoinSuccess(channel, uid, elapsed);
-        if (mManagerInteraction != null)
-            mManagerInteraction.onJoinRoom(channel, uid);
+        if (roomListener != null)
+            roomListener.onJoinRoom(channel, uid);
     }
 
     @Override
     public void onError(int err) {
         RtcLogger.d(TAG, "RtcVoice: ocur error, errorCode : " + err);
         // -1000 (INVALID_TOKEN in describeError) is handled on its own path. It is only logged and
-        // reported to the listener through onConnected. The callback gets no error and
-        // onDisconnected is not called.
+        // reported to the listener through onTokenExpired. The callback gets no error and
+        // onFatalError is not called.
         if (err == -1000) {
             RtcLogger.d(TAG, "RtcVoice: token is expire, it is need to request token again.");
-            if (mManagerInteraction != null)
-                mManagerInteraction.onConnected();
+            if (roomListener != null)
+                roomListener.onTokenExpired();
             return;
         }
 
         // For this set of codes the listener gets onError with the same description the callback
-        // receives, and onDisconnected is not called. Every other code reaches the callback and
-        // then triggers onDisconnected on the listener.
+        // receives, and onFatalError is not called. Every other code reaches the callback and
+        // then triggers onFatalError on the listener.
         if (err == -1002 || err == -1003 || err == -1022 || err == 1023 || err == -1024) {
             String errorMessage = describeError(err);
 
-            if (mManagerInteraction != null)
-                mManagerInteraction.onError(err, errorMessage);
+            if (roomListener != null)
+                roomListener.onError(err, errorMessage);
 
             dispatcher.dispatchError(err, errorMessage);
         } else {
             dispatcher.dispatchError(err, describeError(err));
 
-            if (mManagerInteraction != null)
-                mManagerInteraction.onDisconnected();
+            if (roomListener != null)
+                roomListener.onFatalError();
         }
     }
 
@@ -158,8 +158,8 @@ class RtcEngineEventRelay extends IRtcEngineEventHandler {
         super.onRejoinChannelSuccess(channel, uid, elapsed);
         RtcLogger.d(TAG, "RtcVoice: rejoin room success, roomid: %s, uid: %s", channel, uid);
         dispatcher.dispatchJoinSuccess(channel, uid, elapsed);
-        if (mManagerInteraction != null)
-            mManagerInteraction.onRejoinRoomSuccess(channel, uid);
+        if (roomListener != null)
+            roomListener.onRejoinRoomSuccess(channel, uid);
     }
 
     @Override
@@ -179,15 +179,15 @@ class RtcEngineEventRelay extends IRtcEngineEventHandler {
     }
 
     /**
-     * Leaving the room tells the listener onReconnecting. Nothing is sent to the callback from
+     * Leaving the room tells the listener onLeaveRoom. Nothing is sent to the callback from
      * here.
      */
     @Override
     public void onLeaveChannel(IRtcEngineEventHandler.RtcStats rtcStats) {
         super.onLeaveChannel(rtcStats);
         RtcLogger.d(TAG, "RtcVoice: on leave room.");
-        if (mManagerInteraction != null)
-            mManagerInteraction.onReconnecting();
+        if (roomListener != null)
+            roomListener.onLeaveRoom();
     }
 
     @Override
@@ -220,8 +220,7 @@ class RtcEngineEventRelay extends IRtcEngineEventHandler {
     }
 
     /**
-     * The callback is told first, then the listener receives the same uid and elapsed values
-     * through onSpeakerVolume.
+     * The callback is told first, then the listener receives the same uid and elapsed values.
      */
     @Override
     public void onUserJoined(final String uid, int elapsed) {
@@ -229,8 +228,8 @@ class RtcEngineEventRelay extends IRtcEngineEventHandler {
         RtcLogger.d(TAG, "RtcVoice: onUserJoined, uid:%s.", uid);
         dispatcher.onUserJoined(uid, elapsed);
 
-        if (mManagerInteraction != null)
-            mManagerInteraction.onSpeakerVolume(uid, elapsed);
+        if (roomListener != null)
+            roomListener.onUserJoined(uid, elapsed);
     }
 
     @Override
@@ -319,8 +318,8 @@ class RtcEngineEventRelay extends IRtcEngineEventHandler {
     public void onFirstRemoteAudioFrame(String uid, long elapsed) {
         super.onFirstRemoteAudioFrame(uid, elapsed);
 
-        if (mManagerInteraction != null)
-            mManagerInteraction.onMessage(uid);
+        if (roomListener != null)
+            roomListener.onFirstRemoteAudio(uid);
     }
 
     @Override
@@ -352,8 +351,8 @@ class RtcEngineEventRelay extends IRtcEngineEventHandler {
     @Override
     public void onSubscribe(String uid, boolean isSucc) {
         super.onSubscribe(uid, isSucc);
-        if (mManagerInteraction != null)
-            mManagerInteraction.onStatusChanged(uid, isSucc);
+        if (roomListener != null)
+            roomListener.onSubscribe(uid, isSucc);
     }
 
     /**
@@ -363,7 +362,7 @@ class RtcEngineEventRelay extends IRtcEngineEventHandler {
     public void onUnSubscribe(String uid, boolean isNormal) {
         super.onUnSubscribe(uid, isNormal);
         RtcLogger.d(TAG, "[onUnSubscribe] uid: %s, isReconnect: %s", uid, isNormal);
-        if (mManagerInteraction != null)
-            mManagerInteraction.onStreamStatus(uid, isNormal);
+        if (roomListener != null)
+            roomListener.onUnsubscribe(uid, isNormal);
     }
 }

@@ -208,8 +208,8 @@ public class RtcVoice implements RoomListener, VoiceEventListener {
     }
 
     public void leaveRoom() {
-        // A non-null token marks an active room. Later calls, from destroy, onConnected or
-        // onDisconnected, take the else branch and only report leave-channel to the callback.
+        // A non-null token marks an active room. Later calls, from destroy, onTokenExpired or
+        // onFatalError, take the else branch and only report leave-channel to the callback.
         if (token != null) {
             // 设置token为null, 以免重复调用
             token = null;
@@ -265,27 +265,27 @@ public class RtcVoice implements RoomListener, VoiceEventListener {
     }
 
     @Override
-    public void onSpeakerVolume(String uid, int volume) {
+    public void onUserJoined(String uid, int elapsed) {
         eventReporter.reportRemoteUserJoined(uid);
     }
 
     @Override
-    public void onStatusChanged(String uid, boolean status) {
-        eventReporter.reportRemoteUserSubscribe(uid, status);
+    public void onSubscribe(String uid, boolean success) {
+        eventReporter.reportRemoteUserSubscribe(uid, success);
     }
 
     @Override
-    public void onStreamStatus(String uid, boolean status) {
-        eventReporter.onEventUserUnSubscribe(uid, status);
+    public void onUnsubscribe(String uid, boolean isNormal) {
+        eventReporter.onEventUserUnSubscribe(uid, isNormal);
     }
 
     @Override
-    public void onMessage(String message) {
-        eventReporter.onEventFirstRemoteAudio(message);
+    public void onFirstRemoteAudio(String uid) {
+        eventReporter.onEventFirstRemoteAudio(uid);
     }
 
     @Override
-    public void onConnected() {
+    public void onTokenExpired() {
         // Read into a local because leaveRoom nulls the field. leaveRoom is posted to the UI
         // thread, while the error below is dispatched at once, before it runs.
         final Activity activity = this.activity;
@@ -310,7 +310,7 @@ public class RtcVoice implements RoomListener, VoiceEventListener {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onFatalError() {
         final Activity activity = this.activity;
         if (activity != null) {
             activity.runOnUiThread(this::leaveRoom);
@@ -318,7 +318,7 @@ public class RtcVoice implements RoomListener, VoiceEventListener {
     }
 
     @Override
-    public void onReconnecting() {
+    public void onLeaveRoom() {
         audioCallbackWrapper.dispatchLeaveChannel();
         rtcEngineEventHandler = null;
     }

@@ -41,8 +41,8 @@ public class RtcRulesTest {
             log.clear();
             relay.onError(codes[i]);
             String error = "onError[" + codes[i] + ", " + names[i] + "]";
-            assertEquals(i == 0 ? asList("room.onConnected") : i < 6 ? asList("room." + error, "game." + error)
-                    : asList("game." + error, "room.onDisconnected"), log);
+            assertEquals(i == 0 ? asList("room.onTokenExpired") : i < 6 ? asList("room." + error, "game." + error)
+                    : asList("game." + error, "room.onFatalError"), log);
         }
     }
 
