@@ -111,7 +111,7 @@ public class VoiceCallbackDispatcher {
             if (speakers[i] == null) {
                 continue;
             }
-            audioVolumeInfos[i] = new AudioVolumeInfo(speakers[i].name, speakers[i].volume);
+            audioVolumeInfos[i] = new AudioVolumeInfo(speakers[i].uid, speakers[i].volume);
         }
 
         if (isMainThread()) {

@@ -430,14 +430,14 @@ public class VoiceMessageManager {
             // always hears.
             if (result.isSuccess()) {
                 String voiceId = mVoiceInfo.getVoiceId();
-                voiceCache.moveVoice(voiceId, result.getUrl());
+                voiceCache.moveVoice(voiceId, result.getVoiceId());
                 if (TextUtils.equals(recordVoiceId, voiceId) && callbackDispatcher != null) {
                     // The reported VoiceInfo carries the server's voice id in place of the local voice id.
-                    VoiceInfo voiceInfo = new VoiceInfo(mVoiceInfo.getDurationMs(), result.getUrl());
+                    VoiceInfo voiceInfo = new VoiceInfo(mVoiceInfo.getDurationMs(), result.getVoiceId());
                     callbackDispatcher.notifyUploadSuccess(voiceInfo);
                 }
                 if (uploadListener != null){
-                    uploadListener.onUploadSuccess(result.getUrl());
+                    uploadListener.onUploadSuccess(result.getVoiceId());
                 }
             } else {
                 String voiceId = mVoiceInfo.getVoiceId();

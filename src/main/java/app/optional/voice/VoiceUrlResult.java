@@ -1,26 +1,26 @@
 package app.optional.voice;
 
 /**
- * Result of an upload. Success means code 0 alone. A failure carries an empty URL, never null, so
- * getUrl is safe to read.
+ * Result of an upload. Success means code 0 alone. A failure carries an empty voice id, never
+ * null, so getVoiceId is safe to read.
  */
 public class VoiceUrlResult {
 
     private String message;
     private int mCode;
-    private String url;
+    private String voiceId;
 
     private static final int CODE_SUCCESS = 0;
 
-    VoiceUrlResult(int code, String msg, String url) {
+    VoiceUrlResult(int code, String msg, String voiceId) {
         this.mCode = code;
         this.message = msg;
-        this.url = url;
+        this.voiceId = voiceId;
     }
 
-    public static VoiceUrlResult success(String url) {
+    public static VoiceUrlResult success(String voiceId) {
 
-        return new VoiceUrlResult(CODE_SUCCESS, "success", url);
+        return new VoiceUrlResult(CODE_SUCCESS, "success", voiceId);
     }
 
     public static VoiceUrlResult failure(int code, String message) {
@@ -36,8 +36,8 @@ public class VoiceUrlResult {
         return message;
     }
 
-    public String getUrl() {
-        return url;
+    public String getVoiceId() {
+        return voiceId;
     }
 
     public boolean isSuccess() {

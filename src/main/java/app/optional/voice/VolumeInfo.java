@@ -5,11 +5,11 @@ package app.optional.voice;
  */
 public class VolumeInfo {
 
-    public String name;
+    public String uid;
     public int volume;
 
-    public VolumeInfo(String name, int volume) {
-        this.name = name;
+    public VolumeInfo(String uid, int volume) {
+        this.uid = uid;
         this.volume = volume;
     }
 }

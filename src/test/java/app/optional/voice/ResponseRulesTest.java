@@ -50,8 +50,8 @@ public class ResponseRulesTest {
         assertEquals(null, fileFailure.getFile());
         VoiceUrlResult urlFailure = VoiceUrlResult.failure(-103, "refused");
         assertFalse(urlFailure.isSuccess());
-        assertEquals("", urlFailure.getUrl());
-        assertEquals("id", VoiceUrlResult.success("id").getUrl());
+        assertEquals("", urlFailure.getVoiceId());
+        assertEquals("id", VoiceUrlResult.success("id").getVoiceId());
     }
 
     @Test
