@@ -41,13 +41,13 @@ public class LocalVoiceStore implements VoiceStore {
         return FileUtils.getRecordFile(storePath, voiceKey);
     }
 
-    public void moveVoice(final String srcVoiceKey, final String tagVoiceKey) {
+    public void moveVoice(final String srcVoiceKey, final String targetVoiceKey) {
         // Runs asynchronously, so the move may not be finished when this returns. Only record
         // files are moved.
         mExecutors.diskIO().execute(() -> {
-            File oriFile = FileUtils.getRecordFile(storePath, srcVoiceKey);
-            File tagFile = FileUtils.getRecordFile(storePath, tagVoiceKey);
-            FileUtils.moveFile(oriFile, tagFile);
+            File srcFile = FileUtils.getRecordFile(storePath, srcVoiceKey);
+            File targetFile = FileUtils.getRecordFile(storePath, targetVoiceKey);
+            FileUtils.moveFile(srcFile, targetFile);
         });
     }
 

@@ -266,8 +266,8 @@ public class RemoteVoiceStore implements VoiceStore {
         HashMap<String, String> params = new HashMap<>();
         params.put("voice_id", voiceKey);
         // localeProvider supplies only these two codes.
-        params.put("language_code", localeProvider.getLanguage2());
-        params.put("region_code", localeProvider.getCountry2(mContext));
+        params.put("language_code", localeProvider.getLanguage());
+        params.put("region_code", localeProvider.getCountry(mContext));
 
         voiceApi.uploadVoiceInfo(params)
                 .enqueue(new ApiCallback<VoiceUploadResponse>() {

@@ -230,17 +230,16 @@ public class VoiceMessageManager {
     /**
      * 从ISdkEngineService获取language
      */
-    public String getLanguage2() {
+    public String getLanguage() {
         ISdkEngineService sdkEngine = (ISdkEngineService) SdkEngine.getInstance().getComponent(ISdkEngineService.class);
-        String language = sdkEngine.getLanguage();
-        return language;
+        return sdkEngine.getLanguage();
     }
 
     /**
      * 从保存的位置信息获取country, 没有位置信息时使用系统默认的country
      * @param context
      */
-    public String getCountry2(Context context) {
+    public String getCountry(Context context) {
         // Falls back to the country of the default locale when no location is saved.
         Location locationInfo = LocationCommon.getLocationInfoFromSp(context);
         if (locationInfo == null) {
@@ -335,9 +334,9 @@ public class VoiceMessageManager {
 
             if (TextUtils.equals(recordVoiceId, mVoiceId) && callbackDispatcher != null) {
                 Timber.tag(TAG).d("reord voice onError, code:%d.", code);
-                // Recorder code -1 maps to -101, too short. Any other code maps to -102, with the
+                // A too-short take maps to -101. Any other code maps to -102, with the
                 // raw code in the message.
-                if (code == -1) {
+                if (code == Recorder.ERROR_TOO_SHORT) {
                     callbackDispatcher.notifyRecordError(-101, "recording too short.");
                 } else {
                     callbackDispatcher.notifyRecordError(-102,

@@ -206,21 +206,19 @@ class SpeechRecognitionService : ISpeechRecognitionService {
             mListener?.finalResultFailed(null, -10004, "Recognition result failed, reason is jsonFormatException")
             return
         }
-        val translateData = result
-
-        val voiceKey = "rec_" + translateData.reqid
-        val text = if (translateData.result.isEmpty()) "" else translateData.result[0].text
+        val voiceKey = "rec_" + result.reqid
+        val text = if (result.result.isEmpty()) "" else result.result[0].text
         voiceMessageService?.uploadVoice(voiceKey, object : IUploadVoiceListener {
             override fun onError(code: Int, msg: String) {
                 // On failure the result has no voice id and a duration of 0, and voiceTime is not
                 // written into the JSON.
-                val asrResult = ASRResult(text, null, 0, mGson.toJson(translateData))
+                val asrResult = ASRResult(text, null, 0, mGson.toJson(result))
                 mListener?.finalResultFailed(asrResult, code, msg)
             }
 
             override fun onUploadSuccess(voiceId: String) {
-                translateData.voiceTime= audioTime
-                mListener?.finalResultSuccess(ASRResult(text, voiceId, audioTime, mGson.toJson(translateData)))
+                result.voiceTime= audioTime
+                mListener?.finalResultSuccess(ASRResult(text, voiceId, audioTime, mGson.toJson(result)))
             }
         })
     }
